@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 
 import com.games.suntree.solitaireriotfree.services.MusicService;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,5 +49,13 @@ public final class Host {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static MediaPlayer music() {
+        return ReflectionHelpers.getField(service.get(), "mMusicPlayer");
+    }
+
+    public static SoundPool sounds() {
+        return ReflectionHelpers.getField(service.get(), "mSoundPool");
     }
 }

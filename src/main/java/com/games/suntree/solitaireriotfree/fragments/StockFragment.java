@@ -179,6 +179,7 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
         // This is the shared stock held by the application. It must be set before showCards or
         // isEmpty is used.
         mStockCards = mApp.StockCards;
+        showCards();
         return view;
     }
 
