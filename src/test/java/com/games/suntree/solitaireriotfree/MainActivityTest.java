@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import com.games.suntree.solitaireriotfree.fragments.TableauFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.games.suntree.solitaireriotfree.fragments.TableauFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
