@@ -29,9 +29,6 @@ import java.util.Stack;
  * part in the two-click move as the foundation's does.
  */
 public class WastePileFragment extends Fragment implements FragmentControlInterface {
-    // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     public MainApplication mApp;
     public MainActivity mActivity;
     private int mHomeXPosition;
@@ -40,21 +37,17 @@ public class WastePileFragment extends Fragment implements FragmentControlInterf
     WastePileCardCollection mWastePileCards;
     FrameLayout mWastePileFrameLayout;
     FrameLayout mWastePileContainerLayout;
-    private String mParam1;
-    private String mParam2;
     private Animation mAnimBlink;
 
     public WastePileFragment() {
         // Required empty public constructor
     }
 
+    /**
+     * The parameters are the ones MainActivity passes to every pile; this pile reads none.
+     */
     public static WastePileFragment newInstance(String param1, String param2) {
-        WastePileFragment fragment = new WastePileFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new WastePileFragment();
     }
 
     @Override
@@ -77,11 +70,6 @@ public class WastePileFragment extends Fragment implements FragmentControlInterf
 
         // Retained across rotation like the other piles; onCreateView rebuilds the views.
         setRetainInstance(true);
-
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
     }
 
     @Override
