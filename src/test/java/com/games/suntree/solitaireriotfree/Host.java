@@ -22,7 +22,7 @@ import java.time.Duration;
 
 /**
  * The host's part that Robolectric leaves out: a media decoder for MediaPlayer, and MusicService
- * run and bound when MainActivity starts and binds it.
+ * run and bound when MainActivity starts and binds it, kept on unbind as Android does.
  */
 public final class Host {
     public static ServiceController<MusicService> service;
@@ -30,6 +30,7 @@ public final class Host {
     public static ActivityController<MainActivity> start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.get().onBind(new Intent()));

@@ -464,6 +464,7 @@ public class MainActivityTest {
 
         controller.pause();
         assertFalse(Host.music().isPlaying());
+        Host.idle(1000);
         controller.resume();
         Host.idle(0);
         assertTrue(Host.music().isPlaying());
