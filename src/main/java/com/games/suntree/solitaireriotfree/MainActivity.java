@@ -461,6 +461,7 @@ public class MainActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        stopTimer();
     }
 
     // =============== MENU ==================

@@ -115,8 +115,7 @@ public class MainApplication extends Application {
         // -1 marks "never saved", so the first run stores the default level of 50.
         mVolumeLevel = mSharedPreferences.getInt(getString(R.string.saved_volume_level), -1);
         if (mVolumeLevel == -1) {
-            mVolumeLevel = 50;
-            saveVolumeLevel(mVolumeLevel);
+            saveVolumeLevel(50);
         }
         mVolumeMuted = mSharedPreferences.getBoolean(getString(R.string.saved_volume_muted), false);
     }

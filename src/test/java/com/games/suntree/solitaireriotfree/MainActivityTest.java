@@ -3,6 +3,7 @@ package com.games.suntree.solitaireriotfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -158,8 +160,20 @@ public class MainActivityTest {
         assertFalse(activity.mTimerPaused);
 
         controller.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("xhdpi");
         start();
         assertEquals(View.INVISIBLE, view(R.id.container_help).getVisibility());
+        // The dimensions are read in pixels, so the margins scale with the density.
+        float x = activity.getResources().getDimension(R.dimen.tableau_x_position);
+        float spacing = activity.getResources().getDimension(R.dimen.card_spacing);
+        assertEquals((int) (x + spacing) + app.mImageWidth, margins(TABLEAUS[1]).leftMargin);
+        assertEquals((int) activity.getResources().getDimension(R.dimen.tableau_y_position), margins(TABLEAUS[1]).topMargin);
+        assertEquals((int) activity.getResources().getDimension(R.dimen.buttons_y_position),
+                margins(R.id.button_layout_container).topMargin);
+    }
+
+    private FrameLayout.LayoutParams margins(int id) {
+        return (FrameLayout.LayoutParams) view(id).getLayoutParams();
     }
 
     @Test
@@ -170,7 +184,7 @@ public class MainActivityTest {
             assertEquals(1, app.TableauCards[i].size());
             assertEquals(Cards.mCardRids[app.TableauCards[i].peekNextCard().rid], shown(tableau(i).findViewById(R.id.tableau_top_image)));
             TableauFragment fragment = (TableauFragment) activity.getSupportFragmentManager().findFragmentByTag("tableau_fragment_" + (i + 1));
-            assertEquals(fragment.getHomeXPosition(), ((FrameLayout.LayoutParams) view(TABLEAUS[i]).getLayoutParams()).leftMargin);
+            assertEquals(fragment.getHomeXPosition(), margins(TABLEAUS[i]).leftMargin);
         }
         assertEquals(24, app.StockCards.size());
         assertTrue(activity.mShuffleAnimationCompleted);
@@ -445,6 +459,9 @@ public class MainActivityTest {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        assertEquals("the thumb let go where it was", 50, app.mVolumeLevel);
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() - bar.getPaddingRight(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() - bar.getPaddingRight(), y, 0));
         assertEquals(100, app.mVolumeLevel);
@@ -478,11 +495,13 @@ public class MainActivityTest {
         Fragment tableau = activity.getSupportFragmentManager().findFragmentByTag("tableau_fragment_7");
         Card wasteTop = app.WastePileCards.peekNextCard();
         Card columnTop = app.TableauCards[6].peekNextCard();
+        MainActivity portrait = activity;
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
         activity = controller.get();
         Host.runStartedServices();
+        assertNull("the old screen's clock is stopped", ReflectionHelpers.getField(portrait, "mTimer"));
 
         assertEquals(470 / 9, app.mImageWidth);
         assertNotEquals(portraitWidth, app.mImageWidth);

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import com.games.suntree.solitaireriotfree.MainActivity;
 import com.games.suntree.solitaireriotfree.MainApplication;
 import com.games.suntree.solitaireriotfree.R;
-import com.games.suntree.solitaireriotfree.utils.Convert;
 
 /**
  * Holds the new game, undo and test buttons and places their container in the activity layout.
@@ -84,10 +83,9 @@ public class ButtonsFragment extends Fragment {
 		
 		float xpos = this.getResources().getDimension(R.dimen.buttons_x_position);
 		float ypos = this.getResources().getDimension(R.dimen.buttons_y_position);
-		// The dimension resources are converted to dp but then used as pixel margins, so the
-		// actual offset scales down with density.
-		mHomeXPosition = (int) Convert.convertPixelsToDp(xpos, metrics);
-		mHomeYPosition = (int) Convert.convertPixelsToDp(ypos, metrics);
+		// getDimension already gives pixels, which the margins take as they are.
+		mHomeXPosition = (int) xpos;
+		mHomeYPosition = (int) ypos;
 		
 		// Measured from the right edge: screen width minus image width minus the resource offset
 		// gives the left margin.

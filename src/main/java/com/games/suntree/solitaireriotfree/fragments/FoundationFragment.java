@@ -22,7 +22,6 @@ import com.games.suntree.solitaireriotfree.FoundationCardCollection;
 import com.games.suntree.solitaireriotfree.MainActivity;
 import com.games.suntree.solitaireriotfree.MainApplication;
 import com.games.suntree.solitaireriotfree.R;
-import com.games.suntree.solitaireriotfree.utils.Convert;
 
 import java.util.Stack;
 
@@ -142,9 +141,9 @@ public class FoundationFragment extends Fragment implements FragmentControlInter
         float spacingPx = getResources().getDimension(R.dimen.card_spacing);
         float homeEightPx = getResources().getDimension(R.dimen.foundation_x_position);
         float homeNinePx = getResources().getDimension(R.dimen.foundation_y_position);
-        int cardSpacing = (int) Convert.convertPixelsToDp(spacingPx, metrics);
-        int startX = (int) Convert.convertPixelsToDp(homeEightPx, metrics);
-        int startY = (int) Convert.convertPixelsToDp(homeNinePx, metrics);
+        int cardSpacing = (int) spacingPx;
+        int startX = (int) homeEightPx;
+        int startY = (int) homeNinePx;
         // The foundations start two card slots to the right of startX. With a width of 100,
         // spacing of 10 and a startX of 20, the piles sit at 240, 350, 460 and 570.
         int startHomePosition = startX + (IMAGE_WIDTH + cardSpacing) * 2;

@@ -19,7 +19,6 @@ import com.games.suntree.solitaireriotfree.MainActivity;
 import com.games.suntree.solitaireriotfree.MainApplication;
 import com.games.suntree.solitaireriotfree.R;
 import com.games.suntree.solitaireriotfree.StockCardCollection;
-import com.games.suntree.solitaireriotfree.utils.Convert;
 
 import java.util.Stack;
 
@@ -149,8 +148,8 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
 
         float homeEightPx = getResources().getDimension(R.dimen.stock_x_position);
         float homeNinePx = getResources().getDimension(R.dimen.stock_y_position);
-        mHomeXPosition = (int) Convert.convertPixelsToDp(homeEightPx, metrics);
-        mHomeYPosition = (int) Convert.convertPixelsToDp(homeNinePx, metrics);
+        mHomeXPosition = (int) homeEightPx;
+        mHomeYPosition = (int) homeNinePx;
 
         // The stock is anchored from the right edge. For example, with a width of 900, a card
         // width of 100 and an offset of 20, the left margin is 780.

@@ -174,11 +174,10 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
         float sp = getResources().getDimension(R.dimen.card_spacing);
         float x = getResources().getDimension(R.dimen.tableau_x_position);
         float y = getResources().getDimension(R.dimen.tableau_y_position);
-        // The three dimension resources go through Convert.convertPixelsToDp and are then used as
-        // pixel margins.
-        int xsp = (int) Convert.convertPixelsToDp(sp, metrics);
-        int xx = (int) Convert.convertPixelsToDp(x, metrics);
-        int yy = (int) Convert.convertPixelsToDp(y, metrics);
+        // The three dimension resources are already in pixels and are used as pixel margins.
+        int xsp = (int) sp;
+        int xx = (int) x;
+        int yy = (int) y;
 
         for (int i = 0; i < 7; i++) {
             // Columns are laid out left to right with equal spacing; for example, width 100,

@@ -83,7 +83,7 @@ public class VolumeAdjustFragment extends DialogFragment {
         mVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the latest progress so the volume is applied once, when the user releases the
             // thumb, not on every step of a drag.
-            int progressChanged = 0;
+            int progressChanged = mActivity.mApp.mVolumeLevel;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressChanged = progress;

@@ -20,7 +20,6 @@ import com.games.suntree.solitaireriotfree.MainActivity;
 import com.games.suntree.solitaireriotfree.MainApplication;
 import com.games.suntree.solitaireriotfree.R;
 import com.games.suntree.solitaireriotfree.WastePileCardCollection;
-import com.games.suntree.solitaireriotfree.utils.Convert;
 
 import java.util.Stack;
 
@@ -80,11 +79,11 @@ public class WastePileFragment extends Fragment implements FragmentControlInterf
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = mApp.mImageWidth;
         int height = mApp.mImageHeight;
-        int cardSpacing = (int) Convert.convertPixelsToDp(getResources().getDimension(R.dimen.card_spacing), metrics);
-        int stockX = (int) Convert.convertPixelsToDp(getResources().getDimension(R.dimen.stock_x_position), metrics);
+        int cardSpacing = (int) getResources().getDimension(R.dimen.card_spacing);
+        int stockX = (int) getResources().getDimension(R.dimen.stock_x_position);
         // One card slot left of the stock, which StockFragment anchors from the right edge.
         mHomeXPosition = metrics.widthPixels - width - stockX - (width + cardSpacing);
-        mHomeYPosition = (int) Convert.convertPixelsToDp(getResources().getDimension(R.dimen.stock_y_position), metrics);
+        mHomeYPosition = (int) getResources().getDimension(R.dimen.stock_y_position);
 
         mAnimBlink = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
 
