@@ -574,8 +574,8 @@ public class MainActivity
                 // Cards that can be moved from the source to the target collection
                 Stack<Card> pilePlay = mApp.mFromFragment.getPlayableCards(mApp.mToFragment);
 
-                // Only a non-empty set of playable cards changes the score. An empty stack is
-                // still passed to addCards, and the undo targets are still recorded.
+                // Only a non-empty set of playable cards changes the score and is recorded for
+                // undo. An empty stack is still passed to addCards.
                 if (pilePlay.size() != 0)
                 {
                     collectionTypeFrom = mApp.mFromFragment.getCollectionType();
@@ -611,10 +611,10 @@ public class MainActivity
                             break;
                     }
                     mApp.updateScore(points);
+                    mApp.mLastFromFragment = mApp.mFromFragment;
+                    mApp.mLastToFragment = mApp.mToFragment;
                 }
                 mApp.mToFragment.addCards(pilePlay);
-                mApp.mLastFromFragment = mApp.mFromFragment;
-                mApp.mLastToFragment = mApp.mToFragment;
                 mApp.mFromFragment = null;
                 mApp.mToFragment = null;
 
@@ -816,8 +816,11 @@ public class MainActivity
             }
             if (mSuccess == true)
             {
-                // Increment timer for undo move
-                mCounter = mCounter + mApp.mUndoTimePenaltySeconds;
+                // Increment timer for undo move; the timer thread adds its ticks under the same lock
+                synchronized (this)
+                {
+                    mCounter = mCounter + mApp.mUndoTimePenaltySeconds;
+                }
                 mApp.performUndo();
             }
         }
@@ -1027,7 +1030,10 @@ public class MainActivity
 
                     if (!mTimerPaused)
                     {
-                        mCounter++;
+                        synchronized (MainActivity.this)
+                        {
+                            mCounter++;
+                        }
                         mABTime.post(new Runnable() {
                             @Override
                             public void run()

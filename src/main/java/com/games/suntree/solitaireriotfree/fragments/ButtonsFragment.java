@@ -195,9 +195,9 @@ public class ButtonsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // mActivity and mApp stay set after detach, so button handlers may still reach the old
-        // activity.
+        // mApp stays set after detach, but the button handlers no longer reach the old activity.
         mListener = null;
+        mActivity = null;
     }
 
 }

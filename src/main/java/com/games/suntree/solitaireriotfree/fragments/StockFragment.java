@@ -104,7 +104,7 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        mListener = null;
+        mActivity = null;
         mApp = null;
         mStockCards = null;
     }
@@ -298,8 +298,9 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
                 lP.leftMargin = x;
                 lP.topMargin = y;
                 mStockContainerLayout.setLayoutParams(lP);
-                // This signals the activity that this pile has reached its shuffle target.
-                mActivity.onShuffleAnimationCompleted();
+                // This signals the activity that this pile has reached its shuffle target, unless
+                // the fragment has been detached from it.
+                if (mActivity != null) mActivity.onShuffleAnimationCompleted();
 
             }
 
