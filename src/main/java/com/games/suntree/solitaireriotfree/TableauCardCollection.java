@@ -220,12 +220,12 @@ public class TableauCardCollection extends CardCollection {
 			// isEmpty first.
 			if (coltype == CollectionType.FOUNDATION) {
 
-				Card botc = (Card) mShowingCards.peek();
+				Card topCard = (Card) mShowingCards.peek();
 			
 				//need an ace
 				if (onTopCard == null) {
 				
-					if (botc.rank == 1) {
+					if (topCard.rank == 1) {
 						//here is the ace
 						//set to the foundation first card
 						 crdstk.push(mShowingCards.pop());
@@ -235,7 +235,7 @@ public class TableauCardCollection extends CardCollection {
 				//the rank must be one higher and the suit the same....
 				else {
 				
-					if (botc.rank == onTopCard.rank + 1 && botc.suit == onTopCard.suit) {
+					if (topCard.rank == onTopCard.rank + 1 && topCard.suit == onTopCard.suit) {
 						crdstk.push(mShowingCards.pop());
 					}
 				} 

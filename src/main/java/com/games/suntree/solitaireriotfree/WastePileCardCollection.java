@@ -42,8 +42,8 @@ public class WastePileCardCollection extends CardCollection {
     	//empty and then write in
 		mUndoCards.clear();
 		
-		int s2 = mCards.size();
-		for (int i = 0; i < s2; i++) {
+		int size = mCards.size();
+		for (int i = 0; i < size; i++) {
 			Card c = (Card) mCards.get(i);
 			mUndoCards.add(0,c);
 		}
@@ -160,12 +160,12 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 		if (coltype == CollectionType.FOUNDATION) {
 
 			// peek throws EmptyStackException on an empty pile; callers must check first.
-			Card botc = (Card) mCards.peek();
+			Card topCard = (Card) mCards.peek();
 		
 			//need an ace
 			if (onTopCard == null) {
 			
-				if (botc.rank == 1) {
+				if (topCard.rank == 1) {
 					//here is the ace
 					//set to the foundation first card
 					 crdstk.push(mCards.pop());
@@ -175,7 +175,7 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 			//the rank must be one higher and the suit the same....
 			else {
 			
-				if (botc.rank == onTopCard.rank + 1 && botc.suit == onTopCard.suit) {
+				if (topCard.rank == onTopCard.rank + 1 && topCard.suit == onTopCard.suit) {
 
 					crdstk.push(mCards.pop());
 				}

@@ -139,11 +139,11 @@ public class FoundationFragment extends Fragment implements FragmentControlInter
         IMAGE_HEIGHT_FRAME = mApp.mImageHeightFrame;
 
         float spacingPx = getResources().getDimension(R.dimen.card_spacing);
-        float homeEightPx = getResources().getDimension(R.dimen.foundation_x_position);
-        float homeNinePx = getResources().getDimension(R.dimen.foundation_y_position);
+        float xPositionPx = getResources().getDimension(R.dimen.foundation_x_position);
+        float yPositionPx = getResources().getDimension(R.dimen.foundation_y_position);
         int cardSpacing = (int) spacingPx;
-        int startX = (int) homeEightPx;
-        int startY = (int) homeNinePx;
+        int startX = (int) xPositionPx;
+        int startY = (int) yPositionPx;
         // The foundations start two card slots to the right of startX. With a width of 100,
         // spacing of 10 and a startX of 20, the piles sit at 240, 350, 460 and 570.
         int startHomePosition = startX + (IMAGE_WIDTH + cardSpacing) * 2;

@@ -146,10 +146,10 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
         IMAGE_HEIGHT = mApp.mImageHeight;
         IMAGE_HEIGHT_FRAME = mApp.mImageHeightFrame;
 
-        float homeEightPx = getResources().getDimension(R.dimen.stock_x_position);
-        float homeNinePx = getResources().getDimension(R.dimen.stock_y_position);
-        mHomeXPosition = (int) homeEightPx;
-        mHomeYPosition = (int) homeNinePx;
+        float xPositionPx = getResources().getDimension(R.dimen.stock_x_position);
+        float yPositionPx = getResources().getDimension(R.dimen.stock_y_position);
+        mHomeXPosition = (int) xPositionPx;
+        mHomeYPosition = (int) yPositionPx;
 
         // The stock is anchored from the right edge. For example, with a width of 900, a card
         // width of 100 and an offset of 20, the left margin is 780.
