@@ -432,10 +432,10 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
                 lp.leftMargin = mHomeXPosition[mTableauIndex];
                 lp.topMargin = mHomeYPosition[mTableauIndex];
                 mTableauContainerLayout.setLayoutParams(lp);
-                // Visibility 0 is VISIBLE; this brings back the edge and bottom card that
-                // moveToPosition or moveToPositionOrig hid.
-                mEdgeView.setVisibility(0);
-                mTableauBottomCardView.setVisibility(0);
+                // This brings back the edge and bottom card that moveToPosition or
+                // moveToPositionOrig hid.
+                mEdgeView.setVisibility(View.VISIBLE);
+                mTableauBottomCardView.setVisibility(View.VISIBLE);
 
             }
 
@@ -472,8 +472,8 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
         ta1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // Visibility 4 is INVISIBLE; the edge image is hidden for the whole move.
-                mEdgeView.setVisibility(4);
+                // The edge image is hidden for the whole move.
+                mEdgeView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
         ta1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mEdgeView.setVisibility(4);
+                mEdgeView.setVisibility(View.INVISIBLE);
                 mTableauBottomCardView.setVisibility(View.INVISIBLE);
             }
 
