@@ -167,7 +167,7 @@ public class MainActivity
      */
     private void showHelp()
     {
-        final ImageView imageHelp = (ImageView) findViewById(R.id.image_help);
+        final ImageView imageHelp = findViewById(R.id.image_help);
         final View instructionsContainer = findViewById(R.id.container_help);
         String strImage;
         final String packageName = this.getPackageName();
@@ -273,7 +273,7 @@ public class MainActivity
             setContentView(R.layout.activity_main);
             // Landscape width divides the screen width by a number read from a string resource.
             // Float.valueOf throws if that string is not numeric.
-            IMAGE_WIDTH = (int) ((float) metrics.widthPixels /
+            IMAGE_WIDTH = (int) (metrics.widthPixels /
                             Float.valueOf(getResources().getString(R.string.width_divisor)));
             mLayoutType = LAYOUT_TYPE.LAND;
         }
@@ -305,7 +305,7 @@ public class MainActivity
         }
         mStatusBarHeight = statusBarHeight;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
@@ -339,11 +339,11 @@ public class MainActivity
         }) ;
 
         // Get the text views that have the score and hi score on it
-        mABScore = (TextView) findViewById(R.id.abScore);
-        mABHiScore = (TextView) findViewById(R.id.abHiScore);
-        mABTime = (TextView) findViewById(R.id.abTime);
+        mABScore = findViewById(R.id.abScore);
+        mABHiScore = findViewById(R.id.abHiScore);
+        mABTime = findViewById(R.id.abTime);
 
-        mMainLayout = (FrameLayout) findViewById(R.id.activity_main_layout);
+        mMainLayout = findViewById(R.id.activity_main_layout);
         mMainLayout.setBackgroundResource(mApp.getBackgroundColorRid());
 
         FragmentManager mFragmentManager = getSupportFragmentManager();
@@ -431,7 +431,7 @@ public class MainActivity
 
         if (mApp != null) mApp.onResume();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         int height = toolbar.getTop();
         ViewGroup.LayoutParams mLayout = toolbar.getLayoutParams();
         int[] mLocation = new int[2];

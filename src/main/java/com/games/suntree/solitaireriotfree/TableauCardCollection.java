@@ -60,7 +60,7 @@ public class TableauCardCollection extends CardCollection {
 		
 		int ss = mShowingCards.size();
 		for (int i = 0; i < ss; i++) {
-			Card c = (Card) mShowingCards.get(i);
+			Card c = mShowingCards.get(i);
 			mShowingUndoCards.add(0,c);
 		}
 		
@@ -68,7 +68,7 @@ public class TableauCardCollection extends CardCollection {
 		
 		int hs = mHiddenCards.size();
 		for (int i = 0; i < hs; i++) {
-			Card c = (Card) mHiddenCards.get(i);
+			Card c = mHiddenCards.get(i);
 			mHiddenUndoCards.add(0,c);
 		}
 		
@@ -87,7 +87,7 @@ public class TableauCardCollection extends CardCollection {
     		
     		int size = mShowingUndoCards.size();
     		for (int i = 0; i < size; i++) {
-    				Card c = (Card) mShowingUndoCards.pop();
+    				Card c = mShowingUndoCards.pop();
     				mShowingCards.push(c);
 			}
     		
@@ -95,7 +95,7 @@ public class TableauCardCollection extends CardCollection {
     		
     		int hsize = mHiddenUndoCards.size();
     		for (int i = 0; i < hsize; i++) {
-    				Card c = (Card) mHiddenUndoCards.pop();
+    				Card c = mHiddenUndoCards.pop();
     				mHiddenCards.push(c);
 			}
     	}
@@ -220,7 +220,7 @@ public class TableauCardCollection extends CardCollection {
 			// isEmpty first.
 			if (coltype == CollectionType.FOUNDATION) {
 
-				Card topCard = (Card) mShowingCards.peek();
+				Card topCard = mShowingCards.peek();
 			
 				//need an ace
 				if (onTopCard == null) {
@@ -271,7 +271,7 @@ public class TableauCardCollection extends CardCollection {
 					int size = mShowingCards.size();
 					for (int i = 0; i < size; i++) {
 	
-						Card crd = (Card) mShowingCards.get(i);
+						Card crd = mShowingCards.get(i);
 						if (crd.rank == rank && crd.color != color) {
 							
 							for (int j = i; j < size; j++) {
@@ -283,7 +283,7 @@ public class TableauCardCollection extends CardCollection {
 					}
 					break;
 				default:
-					Card c = (Card) mShowingCards.peek();
+					Card c = mShowingCards.peek();
 					if (c.rank == rank && c.color != color) {
 							crdstk.push(mShowingCards.pop());
 							break;

@@ -44,7 +44,7 @@ public class WastePileCardCollection extends CardCollection {
 		
 		int size = mCards.size();
 		for (int i = 0; i < size; i++) {
-			Card c = (Card) mCards.get(i);
+			Card c = mCards.get(i);
 			mUndoCards.add(0,c);
 		}
     	
@@ -59,7 +59,7 @@ public class WastePileCardCollection extends CardCollection {
     		
     		int size = mUndoCards.size();
     		for (int i = 0; i < size; i++) {
-    				Card c = (Card) mUndoCards.pop();
+    				Card c = mUndoCards.pop();
     				mCards.push(c);
     		}
     	}
@@ -160,7 +160,7 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 		if (coltype == CollectionType.FOUNDATION) {
 
 			// peek throws EmptyStackException on an empty pile; callers must check first.
-			Card topCard = (Card) mCards.peek();
+			Card topCard = mCards.peek();
 		
 			//need an ace
 			if (onTopCard == null) {
@@ -207,7 +207,7 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 				int size = mCards.size();
 				for (int i = 0; i < size; i++) {
 
-					Card crd = (Card) mCards.get(i);
+					Card crd = mCards.get(i);
 					if (crd.rank == rank && crd.color != color) {
 						
 						for (int j = i; j < size; j++) {
@@ -219,7 +219,7 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 				}
 				break;
 			default:
-				Card c = (Card) mCards.peek();
+				Card c = mCards.peek();
 				if (c.rank == rank && c.color != color) {
 						crdstk.push(mCards.pop());
 						break;

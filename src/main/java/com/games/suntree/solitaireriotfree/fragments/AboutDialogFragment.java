@@ -44,14 +44,14 @@ public AboutDialogFragment() {}
 	
 	MainActivity act = (MainActivity) getActivity();
 	
-	TextView appVersionText = (TextView) view.findViewById(R.id.version_name);
-	TextView resFileText = (TextView) view.findViewById(R.id.resource_file);
-	TextView metricSizeText = (TextView) view.findViewById(R.id.metric_size);
-	TextView realSizeText = (TextView) view.findViewById(R.id.real_size);
+	TextView appVersionText = view.findViewById(R.id.version_name);
+	TextView resFileText = view.findViewById(R.id.resource_file);
+	TextView metricSizeText = view.findViewById(R.id.metric_size);
+	TextView realSizeText = view.findViewById(R.id.real_size);
 	
-	TextView manufacture = (TextView) view.findViewById(R.id.about_manufacturer);
-	TextView model = (TextView) view.findViewById(R.id.about_model);
-	TextView androidVersion = (TextView) view.findViewById(R.id.about_android_version);
+	TextView manufacture = view.findViewById(R.id.about_manufacturer);
+	TextView model = view.findViewById(R.id.about_model);
+	TextView androidVersion = view.findViewById(R.id.about_android_version);
 	
 	appVersionText.setText("1.2.2");
 	

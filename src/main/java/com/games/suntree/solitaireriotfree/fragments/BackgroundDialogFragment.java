@@ -28,16 +28,16 @@ public class BackgroundDialogFragment extends DialogFragment {
  
     getDialog().setTitle("Choose Background");
 
-    ImageView img0 = (ImageView) view.findViewById(R.id.imageView0);
+    ImageView img0 = view.findViewById(R.id.imageView0);
     img0.setOnClickListener(handleImageClick);
     
-    ImageView img1 = (ImageView) view.findViewById(R.id.imageView1);
+    ImageView img1 = view.findViewById(R.id.imageView1);
     img1.setOnClickListener(handleImageClick);
     
-    ImageView img2 = (ImageView) view.findViewById(R.id.imageView2);
+    ImageView img2 = view.findViewById(R.id.imageView2);
     img2.setOnClickListener(handleImageClick);
     
-    ImageView img3 = (ImageView) view.findViewById(R.id.imageView3);
+    ImageView img3 = view.findViewById(R.id.imageView3);
     img3.setOnClickListener(handleImageClick);
     
    

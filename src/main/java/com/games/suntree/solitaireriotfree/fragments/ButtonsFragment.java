@@ -91,9 +91,9 @@ public class ButtonsFragment extends Fragment {
 		// gives the left margin.
 		mHomeXPosition = widthPixels - IMAGE_WIDTH - mHomeXPosition;
         
-        mNewGameButton = (Button) view.findViewById(R.id.new_game_button);      
-        mUndoButton = (Button) view.findViewById(R.id.undo_button);
-        mTestButton = (Button) view.findViewById(R.id.test_button);
+        mNewGameButton = view.findViewById(R.id.new_game_button);      
+        mUndoButton = view.findViewById(R.id.undo_button);
+        mTestButton = view.findViewById(R.id.test_button);
         		
 		// New game and test need a long press so a stray tap cannot restart or reshuffle the game.
 		mNewGameButton.setOnLongClickListener(handleNewGameLongButtonClick);
@@ -102,7 +102,7 @@ public class ButtonsFragment extends Fragment {
 		
 		// The container belongs to the activity, so its layout must already hold this id when this
 		// view is created.
-		mButtonsContainerLayout = (FrameLayout) mActivity.findViewById(R.id.button_layout_container); 
+		mButtonsContainerLayout = mActivity.findViewById(R.id.button_layout_container); 
 
 		//get the containing layout
 		FrameLayout.LayoutParams buttons_lp = (FrameLayout.LayoutParams)mButtonsContainerLayout.getLayoutParams();

@@ -158,7 +158,7 @@ public class FoundationFragment extends Fragment implements FragmentControlInter
         mAnimBlink = AnimationUtils.loadAnimation(mActivity,
                 R.anim.blink);
 
-        mFoundationFrameLayout = (RelativeLayout) view.findViewById(R.id.foundation_layout);
+        mFoundationFrameLayout = view.findViewById(R.id.foundation_layout);
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(IMAGE_WIDTH, IMAGE_HEIGHT);
         frameLayoutParams.rightMargin = 5;
         mFoundationFrameLayout.setLayoutParams(frameLayoutParams);
@@ -189,7 +189,7 @@ public class FoundationFragment extends Fragment implements FragmentControlInter
                 }
             }
         });
-        mFoundationView = (ImageView) view.findViewById(R.id.foundation_image);
+        mFoundationView = view.findViewById(R.id.foundation_image);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFoundationView.getLayoutParams();
         layoutParams.width = IMAGE_WIDTH;
@@ -199,22 +199,22 @@ public class FoundationFragment extends Fragment implements FragmentControlInter
         // Pick the container and ace image for this foundation pile
         switch (mFoundationIndex) {
             case 0:
-                mFoundationContainerLayout = (FrameLayout) mActivity.findViewById(R.id.foundation_1_container);
+                mFoundationContainerLayout = mActivity.findViewById(R.id.foundation_1_container);
                 mFoundationView.setImageResource(R.drawable.ace_of_clubs);
                 break;
 
             case 1:
-                mFoundationContainerLayout = (FrameLayout) mActivity.findViewById(R.id.foundation_2_container);
+                mFoundationContainerLayout = mActivity.findViewById(R.id.foundation_2_container);
                 mFoundationView.setImageResource(R.drawable.ace_of_diamonds);
                 break;
 
             case 2:
-                mFoundationContainerLayout = (FrameLayout) mActivity.findViewById(R.id.foundation_3_container);
+                mFoundationContainerLayout = mActivity.findViewById(R.id.foundation_3_container);
                 mFoundationView.setImageResource(R.drawable.ace_of_hearts);
                 break;
 
             case 3:
-                mFoundationContainerLayout = (FrameLayout) mActivity.findViewById(R.id.foundation_4_container);
+                mFoundationContainerLayout = mActivity.findViewById(R.id.foundation_4_container);
                 mFoundationView.setImageResource(R.drawable.ace_of_spades);
                 break;
         }

@@ -155,11 +155,11 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
         // width of 100 and an offset of 20, the left margin is 780.
         mHomeXPosition = width - IMAGE_WIDTH - mHomeXPosition;
 
-        mStockFrameLayout = (FrameLayout) view.findViewById(R.id.stock_layout);
+        mStockFrameLayout = view.findViewById(R.id.stock_layout);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(IMAGE_WIDTH, IMAGE_HEIGHT);
         layoutParams.rightMargin = 5;
         mStockFrameLayout.setLayoutParams(layoutParams);
-        mStockView = (ImageView) view.findViewById(R.id.stock_image);
+        mStockView = view.findViewById(R.id.stock_image);
 
         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mStockView.getLayoutParams();
         layoutParams1.width = IMAGE_WIDTH;
@@ -167,7 +167,7 @@ public class StockFragment extends Fragment implements FragmentControlInterface 
         mStockView.setLayoutParams(layoutParams1);
         // The container lives in the activity layout, and it, not the inner view, receives the
         // deal clicks. That is why it is the view that disableAllClicks toggles.
-        mStockContainerLayout = (FrameLayout) mActivity.findViewById(R.id.stock_container);
+        mStockContainerLayout = mActivity.findViewById(R.id.stock_container);
 
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(IMAGE_WIDTH, IMAGE_HEIGHT);
         layoutParams2.leftMargin = mHomeXPosition;

@@ -190,7 +190,7 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
 
         mAnimBlink = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
 
-        mTableauFrameLayout = (RelativeLayout)v.findViewById(R.id.tableau_layout);
+        mTableauFrameLayout = v.findViewById(R.id.tableau_layout);
         // The clickable frame is one card wide and one column frame tall, with a 5 pixel right
         // margin.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(IMAGE_WIDTH, IMAGE_HEIGHT_FRAME);
@@ -222,13 +222,13 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
 
                     }
                 });
-        mTableauTopCardView = (ImageView)v.findViewById(R.id.tableau_top_image);
+        mTableauTopCardView = v.findViewById(R.id.tableau_top_image);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mTableauTopCardView.getLayoutParams();
         layoutParams.width = IMAGE_WIDTH;
         layoutParams.height = IMAGE_HEIGHT;
         mTableauTopCardView.setLayoutParams(layoutParams);
 
-        mTableauBottomCardView = (ImageView)v.findViewById(R.id.tableau_bottom_image);
+        mTableauBottomCardView = v.findViewById(R.id.tableau_bottom_image);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)mTableauBottomCardView.getLayoutParams();
         layoutParams1.width = IMAGE_WIDTH;
         layoutParams1.height = IMAGE_HEIGHT;
@@ -249,7 +249,7 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
         // The collection is shared with the application, so changes made elsewhere appear on the
         // next showCards call.
         mTableauCards = mApp.TableauCards[mTableauIndex];
-        mEdgeView = (ImageView)v.findViewById(R.id.tableau_top_edge_image);
+        mEdgeView = v.findViewById(R.id.tableau_top_edge_image);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)mEdgeView.getLayoutParams();
         layoutParams2.width = IMAGE_WIDTH;
         mEdgeView.setLayoutParams(layoutParams2);
@@ -257,25 +257,25 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
         // leaves it null, and reading its layout params then throws.
         switch (mTableauIndex) {
             case 0:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_1_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_1_container);
                 break;
             case 1:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_2_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_2_container);
                 break;
             case 2:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_3_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_3_container);
                 break;
             case 3:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_4_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_4_container);
                 break;
             case 4:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_5_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_5_container);
                 break;
             case 5:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_6_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_6_container);
                 break;
             case 6:
-                mTableauContainerLayout = (FrameLayout)mActivity.findViewById(R.id.tableau_7_container);
+                mTableauContainerLayout = mActivity.findViewById(R.id.tableau_7_container);
                 break;
         }
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) mTableauContainerLayout.getLayoutParams();

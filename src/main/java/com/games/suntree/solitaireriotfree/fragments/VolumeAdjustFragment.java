@@ -52,7 +52,7 @@ public class VolumeAdjustFragment extends DialogFragment {
                 dialog.dismiss();
             }
         });
-        final Button testVolumeButton = (Button)v.findViewById(R.id.btnTestVolume);
+        final Button testVolumeButton = v.findViewById(R.id.btnTestVolume);
         testVolumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class VolumeAdjustFragment extends DialogFragment {
             }
         });
 
-        mMuteCheckBox = (CheckBox)v.findViewById(R.id.muteCheckBox);
+        mMuteCheckBox = v.findViewById(R.id.muteCheckBox);
         // Set before the listener is attached, so showing the stored state does not call
         // setVolumeMuted.
         mMuteCheckBox.setChecked(mActivity.mApp.mVolumeMuted);
@@ -76,7 +76,7 @@ public class VolumeAdjustFragment extends DialogFragment {
             }
         });
 
-        mVolumeSeekBar = (SeekBar)v.findViewById(R.id.volumeSeekBar);
+        mVolumeSeekBar = v.findViewById(R.id.volumeSeekBar);
         // Set before the listener is attached, so the initial progress is not sent back as a
         // change.
         mVolumeSeekBar.setProgress(mActivity.mApp.mVolumeLevel);

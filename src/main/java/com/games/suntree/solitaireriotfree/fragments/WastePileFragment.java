@@ -87,7 +87,7 @@ public class WastePileFragment extends Fragment implements FragmentControlInterf
 
         mAnimBlink = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
 
-        mWastePileFrameLayout = (FrameLayout) view.findViewById(R.id.waste_pile_layout);
+        mWastePileFrameLayout = view.findViewById(R.id.waste_pile_layout);
         mWastePileFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         final FragmentControlInterface thisFragment = this;
         mWastePileFrameLayout.setOnClickListener(new View.OnClickListener() {
@@ -112,10 +112,10 @@ public class WastePileFragment extends Fragment implements FragmentControlInterf
                 }
             }
         });
-        mWastePileView = (ImageView) view.findViewById(R.id.waste_pile_image);
+        mWastePileView = view.findViewById(R.id.waste_pile_image);
         mWastePileView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
-        mWastePileContainerLayout = (FrameLayout) mActivity.findViewById(R.id.waste_pile_container);
+        mWastePileContainerLayout = mActivity.findViewById(R.id.waste_pile_container);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutParams.leftMargin = mHomeXPosition;
         layoutParams.topMargin = mHomeYPosition;
