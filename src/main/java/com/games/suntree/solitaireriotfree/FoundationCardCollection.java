@@ -163,12 +163,10 @@ public class FoundationCardCollection extends CardCollection{
             // never equals a real color, so any king matches.
             int expectedRank = 13;
             Cards.COLOR expectedColor = Cards.COLOR.NONE;
-            Cards.SUIT expectedSuit = Cards.SUIT.NONE;
 
             if (lastPlayedCard != null) {
                 expectedRank = lastPlayedCard.rank - 1;
                 expectedColor = lastPlayedCard.color;
-                expectedSuit = lastPlayedCard.suit;
             }
 
             switch (mCollectionType) {

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -430,12 +429,6 @@ public class MainActivity
         if (mMusicService != null) mMusicService.resumeMusic();
 
         if (mApp != null) mApp.onResume();
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        int height = toolbar.getTop();
-        ViewGroup.LayoutParams mLayout = toolbar.getLayoutParams();
-        int[] mLocation = new int[2];
-        toolbar.getLocationOnScreen(mLocation);
     }
 
     @Override

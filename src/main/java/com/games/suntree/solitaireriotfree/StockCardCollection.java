@@ -163,13 +163,11 @@ public class StockCardCollection extends CardCollection {
             // A king (13) for an empty target; color NONE lets either color match.
             int expectedRank = 13;
             Cards.COLOR expectedColor = Cards.COLOR.NONE;
-            Cards.SUIT expectedSuit = Cards.SUIT.NONE;
 
             if (lastPlayedCard != null)
             {
                 expectedRank = lastPlayedCard.rank - 1;
                 expectedColor = lastPlayedCard.color;
-                expectedSuit = lastPlayedCard.suit;
             }
 
             switch (mCollectionType) {

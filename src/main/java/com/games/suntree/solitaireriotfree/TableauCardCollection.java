@@ -60,16 +60,14 @@ public class TableauCardCollection extends CardCollection {
 		
 		int ss = mShowingCards.size();
 		for (int i = 0; i < ss; i++) {
-			Card c = mShowingCards.get(i);
-			mShowingUndoCards.add(0,c);
+			mShowingUndoCards.add(0, mShowingCards.get(i));
 		}
 		
 		mHiddenUndoCards.clear();
 		
 		int hs = mHiddenCards.size();
 		for (int i = 0; i < hs; i++) {
-			Card c = mHiddenCards.get(i);
-			mHiddenUndoCards.add(0,c);
+			mHiddenUndoCards.add(0, mHiddenCards.get(i));
 		}
 		
         mCanUndo = true;
@@ -87,16 +85,14 @@ public class TableauCardCollection extends CardCollection {
     		
     		int size = mShowingUndoCards.size();
     		for (int i = 0; i < size; i++) {
-    				Card c = mShowingUndoCards.pop();
-    				mShowingCards.push(c);
+    				mShowingCards.push(mShowingUndoCards.pop());
 			}
     		
     		mHiddenCards.clear();
     		
     		int hsize = mHiddenUndoCards.size();
     		for (int i = 0; i < hsize; i++) {
-    				Card c = mHiddenUndoCards.pop();
-    				mHiddenCards.push(c);
+    				mHiddenCards.push(mHiddenUndoCards.pop());
 			}
     	}
     
@@ -115,9 +111,7 @@ public class TableauCardCollection extends CardCollection {
     	
         if (mShowingCards.empty() == false) {
 
-        	Card crd = mShowingCards.pop();
-
-            return crd;
+        	return mShowingCards.pop();
         } 
         return null;
     }
@@ -132,9 +126,7 @@ public class TableauCardCollection extends CardCollection {
     	
         if (mShowingCards.empty() == false) {
 
-        	Card crd = mShowingCards.pop();
-           
-            return crd;
+        	return mShowingCards.pop();
         } 
         return null;
     }
@@ -142,9 +134,7 @@ public class TableauCardCollection extends CardCollection {
     public Card peekNextCard() {
 
         if (mShowingCards.empty() == false) {
-            Card c = mShowingCards.peek();
-
-            return c;
+            return mShowingCards.peek();
         } 
         return null;
     }
@@ -252,12 +242,10 @@ public class TableauCardCollection extends CardCollection {
 				// differs from every real color.
 				int rank = 13;
 				Cards.COLOR color = Cards.COLOR.NONE;
-				Cards.SUIT suit = Cards.SUIT.NONE;
 				
 				if (onTopCard != null) {
 					rank = onTopCard.rank - 1;
 					color = onTopCard.color;
-					Cards.SUIT tsuit = onTopCard.suit;
 				}
 				
 				switch(mCollectionType) {

@@ -44,8 +44,7 @@ public class WastePileCardCollection extends CardCollection {
 		
 		int size = mCards.size();
 		for (int i = 0; i < size; i++) {
-			Card c = mCards.get(i);
-			mUndoCards.add(0,c);
+			mUndoCards.add(0, mCards.get(i));
 		}
     	
         mCanUndo = true;
@@ -59,8 +58,7 @@ public class WastePileCardCollection extends CardCollection {
     		
     		int size = mUndoCards.size();
     		for (int i = 0; i < size; i++) {
-    				Card c = mUndoCards.pop();
-    				mCards.push(c);
+    				mCards.push(mUndoCards.pop());
     		}
     	}
     
@@ -77,9 +75,7 @@ public class WastePileCardCollection extends CardCollection {
     	
         if (mCards.empty() == false) {
 
-        	Card crd = mCards.pop();
-
-            return crd;
+        	return mCards.pop();
         } 
         return null;
     }
@@ -90,9 +86,7 @@ public class WastePileCardCollection extends CardCollection {
     	
         if (mCards.empty() == false) {
 
-        	Card crd = mCards.pop();
-           
-            return crd;
+        	return mCards.pop();
         } 
         return null;
     }
@@ -100,9 +94,7 @@ public class WastePileCardCollection extends CardCollection {
     public Card peekNextCard() {
 
         if (mCards.empty() == false) {
-            Card c = mCards.peek();
-
-            return c;
+            return mCards.peek();
         } 
         return null;
     }
@@ -189,12 +181,10 @@ public Stack<Card> getPlayableCards(Card onTopCard, CollectionType coltype) {
 		
 			int rank = 13;
 			Cards.COLOR color = Cards.COLOR.NONE;
-			Cards.SUIT suit = Cards.SUIT.NONE;
 			
 			if (onTopCard != null) {
 				rank = onTopCard.rank - 1;
 				color = onTopCard.color;
-				Cards.SUIT tsuit = onTopCard.suit;
 			}
 			
 			// On a waste pile mCollectionType normally goes to the default branch, so only the

@@ -56,14 +56,9 @@ public AboutDialogFragment() {}
 	appVersionText.setText("1.2.2");
 	
 	
-	String manu = Build.MANUFACTURER;
-	String mod = Build.MODEL;
-	String versA = Build.VERSION.RELEASE;
-	int sdkA = Build.VERSION.SDK_INT;
-	
-	manufacture.setText(manu);
-	model.setText(mod);
-	androidVersion.setText(versA + " sdk: " + sdkA);
+	manufacture.setText(Build.MANUFACTURER);
+	model.setText(Build.MODEL);
+	androidVersion.setText(Build.VERSION.RELEASE + " sdk: " + Build.VERSION.SDK_INT);
 	
 	String resfile = getResources().getString(R.string.file_name);
 
@@ -114,13 +109,11 @@ public AboutDialogFragment() {}
  * 160 dpi is the baseline density, e.g. 10 dp at 320 dpi is 20 px.
  */
 private float convertDpToPixel(float dp, DisplayMetrics metrics){
-    float px = dp * (metrics.densityDpi / 160f);
-    return px;
+    return dp * (metrics.densityDpi / 160f);
 }
 
 //This method converts device specific pixels to density independent pixels.
 private float convertPixelsToDp(float px, DisplayMetrics metrics){
-    float dp = px / (metrics.densityDpi / 160f);
-    return dp;
+    return px / (metrics.densityDpi / 160f);
 }
 }

@@ -329,8 +329,7 @@ public class TableauFragment extends Fragment implements FragmentControlInterfac
 
     @Override
     public Card getCardToPlayOn() {
-        Card c = mTableauCards.peekNextCard();
-        return c;
+        return mTableauCards.peekNextCard();
     }
 
     @Override

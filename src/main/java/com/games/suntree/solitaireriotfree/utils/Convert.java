@@ -8,7 +8,6 @@ public class Convert {
      * density, e.g. 20 px at 320 dpi is 10 dp.
      */
     public static float convertPixelsToDp(float px, DisplayMetrics metrics){
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 }
